@@ -191,6 +191,7 @@ public class PowerLogInActivity extends AppCompatActivity implements View.OnClic
                 R.layout.server_dialog, null);
         builder.setView(v);
         builder.setCancelable(false);
+        builder.setTitle("Change Server");
         final AlertDialog alert = builder.create();
         final LinearLayout linPass = (LinearLayout) v
                 .findViewById(R.id.linearLayoutPassword);
@@ -239,7 +240,6 @@ public class PowerLogInActivity extends AppCompatActivity implements View.OnClic
         });
 
         server.setText(pref.getString("Server", ""));
-        builder.setTitle("Change Server");
         btn_save.setOnClickListener(new View.OnClickListener() {
 
 

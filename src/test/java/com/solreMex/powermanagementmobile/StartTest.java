@@ -1,0 +1,77 @@
+package com.solreMex.powermanagementmobile;
+
+import static com.solreMex.powermanagementmobile.AppRunner.click;
+import static com.solreMex.powermanagementmobile.AppRunner.latestDialog;
+import static com.solreMex.powermanagementmobile.AppRunner.shown;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Dialog;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+/** Jobs 1 to 3: the start, setting the server address, and the About dialog. */
+@RunWith(RobolectricTestRunner.class)
+public class StartTest {
+    private final AppRunner runner = new AppRunner();
+
+    @After
+    public void tearDown() {
+        runner.close();
+    }
+
+    @Test
+    public void splashOpensLoginWhichAsksForTheServerWhileNoneIsSaved() {
+        PowerLogInActivity login = runner.launch();
+        Dialog dialog = latestDialog();
+        assertTrue(dialog.isShowing());
+        assertEquals("Change Server",
+                ((TextView) dialog.findViewById(android.support.v7.appcompat.R.id.alertTitle)).getText().toString());
+        assertTrue(shown(dialog.findViewById(R.id.linearLayoutPassword)));
+        assertFalse(shown(dialog.findViewById(R.id.linearLayout1)));
+    }
+
+    @Test
+    public void serverIsSetOnlyAfterTheSettingsPassword() {
+        PowerLogInActivity login = runner.launch();
+        Dialog dialog = latestDialog();
+        ((EditText) dialog.findViewById(R.id.editTextPassword)).setText("wrong");
+        click(dialog, R.id.btn_ok);
+        assertEquals("Invalid Password", ShadowToast.getTextOfLatestToast());
+        assertFalse(shown(dialog.findViewById(R.id.linearLayout1)));
+
+        ((EditText) dialog.findViewById(R.id.editTextPassword)).setText("PWR54321");
+        click(dialog, R.id.btn_ok);
+        assertTrue(shown(dialog.findViewById(R.id.linearLayout1)));
+        assertFalse(shown(dialog.findViewById(R.id.linearLayoutPassword)));
+        ((EditText) dialog.findViewById(R.id.serverUrl)).setText("http://127.0.0.1:8080");
+        click(dialog, R.id.btn_save);
+        assertFalse(dialog.isShowing());
+        assertEquals("Server has been changed.", ShadowToast.getTextOfLatestToast());
+        assertEquals("http://127.0.0.1:8080", login.getSharedPreferences("Server", 0).getString("Server", ""));
+
+        click(login, R.id.ivSettings);
+        assertEquals("http://127.0.0.1:8080",
+                ((EditText) latestDialog().findViewById(R.id.serverUrl)).getText().toString());
+    }
+
+    @Test
+    public void aboutDialogOpensAndCloses() {
+        runner.setServer("http://127.0.0.1:8080");
+        PowerLogInActivity login = runner.launch();
+        click(login, R.id.ivAbout);
+        Dialog about = latestDialog();
+        assertTrue(about.isShowing());
+        assertEquals("About", ((TextView) about.findViewById(R.id.tvSearch)).getText().toString());
+        assertTrue(shown(about.findViewById(R.id.linearChild)));
+        click(about, R.id.btnClose);
+        assertFalse(about.isShowing());
+    }
+}

@@ -1,0 +1,7 @@
+// Replacement for the SignalR Java client for Android, which no registry serves: only the members
+// that PowerSignalR calls. The wire format is described in hubs/HubConnection.
+package microsoft.aspnet.signalr.client.hubs;
+
+public interface SubscriptionHandler2<E1, E2> {
+    void run(E1 p1, E2 p2);
+}
