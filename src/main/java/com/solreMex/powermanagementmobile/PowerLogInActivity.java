@@ -59,6 +59,12 @@ public class PowerLogInActivity extends AppCompatActivity implements View.OnClic
                 responseReader, new IntentFilter("com.powermgt.webrequest"));
     }
 
+    @Override
+    protected void onStop() {
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(responseReader);
+        super.onStop();
+    }
+
     public void initializeComponents() {
         btnLogIn = (Button) findViewById(R.id.btnLogIn);
         btnLogIn.setOnClickListener(this);

@@ -105,6 +105,14 @@ public class AppRunner {
         return next.get();
     }
 
+    /** Stops the stand-in; the "disconnected" dialog's OK then leads to the login screen. */
+    public PowerLogInActivity loseHubAndReturnToLogin() {
+        server.stop();
+        waitFor("the disconnected dialog", () -> latestDialog() != null && latestDialog().findViewById(R.id.btnOk) != null);
+        click(latestDialog(), R.id.btnOk);
+        return follow(PowerLogInActivity.class);
+    }
+
     /** Closes every screen and the service, and stops the stand-in server. */
     public void close() {
         for (ActivityController<? extends Activity> screen : screens) {

@@ -3,11 +3,16 @@
 package microsoft.aspnet.signalr.client.transport;
 
 import java.io.BufferedReader;
+import java.io.IOException;
 import java.io.InputStreamReader;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
+import java.net.Socket;
 import java.net.URL;
 import java.net.URLEncoder;
+
+import javax.net.SocketFactory;
+import javax.net.ssl.SSLSocketFactory;
 
 import microsoft.aspnet.signalr.client.Logger;
 import microsoft.aspnet.signalr.client.SignalRFuture;
@@ -16,7 +21,7 @@ import microsoft.aspnet.signalr.client.hubs.HubConnection;
 /** Receives over one long-lived server-sent-events stream and sends with short POSTs. */
 public class ServerSentEventsTransport implements ClientTransport {
     private final Logger logger;
-    private volatile HttpURLConnection stream;
+    private volatile Socket stream;
 
     public ServerSentEventsTransport(Logger logger) {
         this.logger = logger;
@@ -28,13 +33,23 @@ public class ServerSentEventsTransport implements ClientTransport {
             @Override
             public void run() {
                 try {
-                    HttpURLConnection http = (HttpURLConnection) new URL(connection.getUrl() + "connect?hubs="
-                            + URLEncoder.encode(connection.getHubNames(), "UTF-8")).openConnection();
-                    http.setRequestProperty("Accept", "text/event-stream");
-                    http.setReadTimeout(0);
+                    // A plain HTTP/1.0 request on a socket of its own, so that abort can close it
+                    // while a read is waiting.
+                    URL url = new URL(connection.getUrl() + "connect?hubs="
+                            + URLEncoder.encode(connection.getHubNames(), "UTF-8"));
+                    int port = url.getPort() != -1 ? url.getPort() : url.getDefaultPort();
+                    Socket http = ("https".equals(url.getProtocol()) ? SSLSocketFactory.getDefault()
+                            : SocketFactory.getDefault()).createSocket(url.getHost(), port);
                     stream = http;
+                    OutputStream request = http.getOutputStream();
+                    request.write(("GET " + url.getFile() + " HTTP/1.0\r\nHost: " + url.getHost() + ":" + port
+                            + "\r\nAccept: text/event-stream\r\n\r\n").getBytes("UTF-8"));
+                    request.flush();
                     BufferedReader lines = new BufferedReader(new InputStreamReader(http.getInputStream(), "UTF-8"));
-                    String line;
+                    String line = lines.readLine();
+                    if (line == null || !line.matches("HTTP/\\S+ 200\\b.*")) {
+                        throw new IllegalStateException("The server answered " + line);
+                    }
                     while ((line = lines.readLine()) != null) {
                         if (!line.startsWith("data:")) {
                             continue;
@@ -91,9 +106,13 @@ public class ServerSentEventsTransport implements ClientTransport {
 
     @Override
     public void abort() {
-        HttpURLConnection http = stream;
+        Socket http = stream;
         if (http != null) {
-            http.disconnect();
+            try {
+                http.close();
+            } catch (IOException e) {
+                logger.log("closing the event stream failed: " + e);
+            }
         }
     }
 }
