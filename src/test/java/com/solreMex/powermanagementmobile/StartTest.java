@@ -5,6 +5,7 @@ import static com.solreMex.powermanagementmobile.AppRunner.latestDialog;
 import static com.solreMex.powermanagementmobile.AppRunner.shown;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
@@ -66,6 +67,7 @@ public class StartTest {
     public void aboutDialogOpensAndCloses() {
         runner.setServer("http://127.0.0.1:8080");
         PowerLogInActivity login = runner.launch();
+        assertNull("a saved server opens no dialog", latestDialog());
         click(login, R.id.ivAbout);
         Dialog about = latestDialog();
         assertTrue(about.isShowing());
