@@ -23,10 +23,9 @@ import microsoft.aspnet.signalr.client.Logger;
 import microsoft.aspnet.signalr.client.Platform;
 import microsoft.aspnet.signalr.client.SignalRFuture;
 import microsoft.aspnet.signalr.client.StateChangedCallback;
-import microsoft.aspnet.signalr.client.http.android.AndroidPlatformComponent;
 import microsoft.aspnet.signalr.client.transport.ClientTransport;
 
-/** A connection to the hubs at url + "/signalr". */
+/** A connection to the hubs at url + "/signalr"; the platform component is loaded first. */
 public class HubConnection {
     private final String url;
     private final Logger logger;
@@ -38,13 +37,7 @@ public class HubConnection {
 
     public HubConnection(String url) {
         this.url = (url.endsWith("/") ? url : url + "/") + "signalr/";
-        AndroidPlatformComponent platform = Platform.getComponent();
-        this.logger = platform != null ? platform.createLogger() : new Logger() {
-            @Override
-            public void log(String message) {
-                System.out.println("SignalR: " + message);
-            }
-        };
+        this.logger = Platform.getComponent().createLogger();
     }
 
     public HubProxy createHubProxy(String hubName) {
