@@ -74,11 +74,16 @@ public class AppRunner {
 
     /** Logs in through the login screen and follows to the screen that opens. */
     public <T extends Activity> T logIn(PowerLogInActivity login, String user, String password, Class<T> next) {
+        submit(login, user, password);
+        waitFor("the login reply", () -> shadowOf(app).peekNextStartedActivity() != null);
+        return follow(next);
+    }
+
+    /** Types the user name and password and taps Log In. */
+    public static void submit(PowerLogInActivity login, String user, String password) {
         login.eUserName.setText(user);
         login.ePassword.setText(password);
         click(login, R.id.btnLogIn);
-        waitFor("the login reply", () -> shadowOf(app).peekNextStartedActivity() != null);
-        return follow(next);
     }
 
     /** Opens the screen that the top one started, as the activity manager does. */

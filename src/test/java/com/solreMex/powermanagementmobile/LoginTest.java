@@ -48,9 +48,7 @@ public class LoginTest {
     public void refusedLoginShowsTheServersMessage() throws Exception {
         runner.withServer();
         PowerLogInActivity login = runner.launch();
-        login.eUserName.setText("admin");
-        login.ePassword.setText("nope");
-        click(login, R.id.btnLogIn);
+        AppRunner.submit(login, "admin", "nope");
         waitForToast("Invalid user name or password");
         assertFalse(shown(login.pgLogin));
         assertNull(shadowOf(runner.app).getNextStartedActivity());
@@ -77,9 +75,7 @@ public class LoginTest {
         runner.setServer(gone.getBaseUrl());
         gone.stop();
         PowerLogInActivity login = runner.launch();
-        login.eUserName.setText("admin");
-        login.ePassword.setText("admin123");
-        click(login, R.id.btnLogIn);
+        AppRunner.submit(login, "admin", "admin123");
         waitForToast("No Network Connection");
         assertFalse(shown(login.pgLogin));
     }
