@@ -6,11 +6,13 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.SharedPreferences;
+import android.net.Uri;
 import android.os.Bundle;
 import android.support.v4.content.LocalBroadcastManager;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.app.AppCompatActivity;
 import android.text.TextUtils;
+import android.util.Base64;
 import android.view.LayoutInflater;
 import android.view.Menu;
 import android.view.MenuItem;
@@ -30,7 +32,11 @@ import com.solreMex.powermanagementmobile.model.LoginModel;
 import com.solreMex.powermanagementmobile.utils.PMMUtils;
 import com.solreMex.powermanagementmobile.utils.WebApiUtils;
 
+import java.util.Locale;
 import java.util.UUID;
+
+import javax.crypto.SecretKeyFactory;
+import javax.crypto.spec.PBEKeySpec;
 
 public class PowerLogInActivity extends AppCompatActivity implements View.OnClickListener {
     EditText ePassword, eUserName;
@@ -42,6 +48,8 @@ public class PowerLogInActivity extends AppCompatActivity implements View.OnClic
     ImageView ivSettings, ivAbout;
     BroadcastReceiver responseReader;
     SharedPreferences pref;
+    /** PBKDF2 digest of the settings password, whose case is ignored; the password itself is not kept. */
+    private static final String SETTINGS_PASSWORD_HASH = "9ZTaScpq25JHt5N/duvBerNLHWwwLglb9exGJVx42wU=";
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -163,6 +171,8 @@ public class PowerLogInActivity extends AppCompatActivity implements View.OnClic
 
                 } catch (Exception e) {
                     e.printStackTrace();
+                    pgLogin.setVisibility(View.GONE);
+                    Toast.makeText(mContext, "Invalid reply from the server", Toast.LENGTH_SHORT).show();
                 }
             }
         };
@@ -179,7 +189,8 @@ public class PowerLogInActivity extends AppCompatActivity implements View.OnClic
             pgLogin.setVisibility(View.GONE);
         } else {
             String methodUrl = pref.getString(
-                    "Server", "") + "/api/mobileapi/Login?username=" + eUserName.getText() + "&password=" + ePassword.getText() + "&deviceId=" + id;
+                    "Server", "") + "/api/mobileapi/Login?username=" + Uri.encode(eUserName.getText().toString())
+                    + "&password=" + Uri.encode(ePassword.getText().toString()) + "&deviceId=" + id;
             WebApiUtils.WebCall(mContext, methodUrl, "24");
         }
     }
@@ -226,7 +237,7 @@ public class PowerLogInActivity extends AppCompatActivity implements View.OnClic
 
             @Override
             public void onClick(View v) {
-                if (edtPass.getText().toString().equalsIgnoreCase("PWR54321")) {
+                if (settingsPasswordHash(edtPass.getText().toString()).equals(SETTINGS_PASSWORD_HASH)) {
                     linearLayout1.setVisibility(v.VISIBLE);
                     linPass.setVisibility(v.GONE);
 
@@ -275,6 +286,17 @@ public class PowerLogInActivity extends AppCompatActivity implements View.OnClic
 
         });
         alert.show();
+    }
+
+    private static String settingsPasswordHash(String password) {
+        try {
+            SecretKeyFactory factory = SecretKeyFactory.getInstance("PBKDF2WithHmacSHA1");
+            byte[] hash = factory.generateSecret(new PBEKeySpec(password.toUpperCase(Locale.ROOT).toCharArray(),
+                    "com.solreMex.powermanagementmobile".getBytes("UTF-8"), 10000, 256)).getEncoded();
+            return Base64.encodeToString(hash, Base64.NO_WRAP);
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     public void showAbout() {

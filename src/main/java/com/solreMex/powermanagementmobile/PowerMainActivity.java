@@ -410,11 +410,17 @@ public class PowerMainActivity extends AppCompatActivity implements OnClickListe
 							{
 								Toast.makeText(mContext, "Execution done", Toast.LENGTH_SHORT).show();
 								// typ "1" marks an all-rooms run and any other value a building
-								// run. It decides which dialog is closed.
+								// run. It decides which dialog is closed, and later progress
+								// messages then build a new one.
 								if (arg1.getStringExtra("typ").equalsIgnoreCase("1"))
+								{
+									roomShowing = false;
 									dialog.dismiss();
-								else
+								} else
+								{
+									buildingShowing = false;
 									BuildingListAdapter.dialog.dismiss();
+								}
 							}
 						}
 						if (arg1.getStringExtra("CALLTAG").equalsIgnoreCase("4"))

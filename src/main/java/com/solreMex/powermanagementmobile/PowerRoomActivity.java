@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.ServiceConnection;
 import android.content.SharedPreferences;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.IBinder;
@@ -535,6 +536,10 @@ public class PowerRoomActivity extends AppCompatActivity implements View.OnClick
 		}
 		tvResponse = (TextView)v.findViewById(R.id.tvResponse);
 		tvResponse.setTypeface(PMMUtils.assignTypeFaceSans(mContext));
+		// This dialog's own views, which a newer dialog's replace in the fields meanwhile.
+		final Dialog thisAlert = alert;
+		final ListView thisList = lvList;
+		final TextView thisResponse = tvResponse;
 		
 		// The progress bar stays visible for 800 ms before the list or the message replaces it.
 		new Handler().postDelayed(new Runnable() {
@@ -543,16 +548,16 @@ public class PowerRoomActivity extends AppCompatActivity implements View.OnClick
             	linearChild.setVisibility(View.VISIBLE);
     			dialog_prgrssBar.setVisibility(View.GONE);
             	if(!TextUtils.isEmpty(errorResponse)){
-            		tvResponse.setText(errorResponse);
+            		thisResponse.setText(errorResponse);
             		// Compared case-insensitively, so the "No Data Available" text passed for
             		// empty lists does not retitle the dialog "Error".
             		if(!errorResponse.equalsIgnoreCase("No data available")){
             			tvSearch.setText("Error");
             		}
-            		tvResponse.setVisibility(View.VISIBLE);
+            		thisResponse.setVisibility(View.VISIBLE);
             	}else{
-            		populateSearch(srchType, lvList,alert);
-            		tvResponse.setVisibility(View.GONE);
+            		populateSearch(srchType, thisList, thisAlert);
+            		thisResponse.setVisibility(View.GONE);
             	}
             	
             }
@@ -566,7 +571,7 @@ public class PowerRoomActivity extends AppCompatActivity implements View.OnClick
 			
 			@Override
 			public void onClick(View v) {
-				alert.dismiss();
+				thisAlert.dismiss();
 			}
 		});
 		alert.show();
@@ -650,14 +655,14 @@ public class PowerRoomActivity extends AppCompatActivity implements View.OnClick
 	
 
 	/**
-	 * Spaces in the search text are sent as %20; the rest of the URL is passed as built. For
-	 * example, "Room 1" is sent as room=Room%201.
+	 * The search text is percent-encoded, and spaces elsewhere are sent as %20. For example,
+	 * "Room 1" is sent as room=Room%201 and "A&B" as room=A%26B.
 	 */
 	public void refreshRooms(String search){
 		
 		String url = (new StringBuilder().append(pref.getString("Server", ""))
 				.append("/api/MobileApi/GetRooms?&LocId=").append(locId).append("&bldgId=").append(bldgId).append("&flrId=").append(flrId).append("&grpId=")
-				.append(grpId).append("&room=").append(search).toString().replace(" ", "%20"));
+				.append(grpId).append("&room=").append(Uri.encode(search)).toString().replace(" ", "%20"));
 		WebApiUtils.WebCall(mContext, url, "25");  
 	}
 

@@ -57,8 +57,8 @@ public class PowerSignalR extends Service {
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
         // Keeps the default start mode. Every start command, like every bind, runs
-        // SignalRInitalization again, which creates a new connection and proxy and overwrites both
-        // fields.
+        // SignalRInitalization again, which keeps a live connection and replaces only one that has
+        // ended.
         int result = super.onStartCommand(intent, flags, startId);
         SignalRInitalization();
         return result;
@@ -76,6 +76,9 @@ public class PowerSignalR extends Service {
         super.onDestroy();
     }
     public void SignalRInitalization(){
+        if (conncetionHub != null && conncetionHub.getState() != ConnectionState.Disconnected) {
+            return;
+        }
         // The Android platform component has to be loaded before a HubConnection is created.
         Platform.loadPlatformComponent( new AndroidPlatformComponent());
         // create a hub connection. you must pass the URL for the SignalR endpoint on your server
@@ -93,29 +96,34 @@ public class PowerSignalR extends Service {
 
         // connect with the server endpoint
         // behind the scenes this is informing the server this instance of signalr is ready to start receiving events
-        SignalRFuture<Void> awaitConnection = conncetionHub.start(ctransport);
-        try
-        {
-            // Blocks the calling thread for up to 2000 ms waiting for the connection. Timeout,
-            // interruption or failure each broadcast "disconnected", yet the event handlers below
-            // are still registered on the proxy. Success broadcasts "connected" here, and the
-            // connected callback registered later may broadcast it again.
-            awaitConnection.get(2000, TimeUnit.MILLISECONDS);
-            Log.d("DONE", "Connected");
-            onConnected();
-        }
-        catch (InterruptedException e) {
-            e.printStackTrace();
-            Log.d("InterruptedException", "e" + e.getMessage());
-            onDisconnected();
-        } catch (ExecutionException e) {
-            Log.d("ExecutionException", "e" + e.getMessage());
-            onDisconnected();
-            e.printStackTrace();
-        } catch (TimeoutException e) {
-            Log.d("TimeoutException", "e" + e.getMessage());
-            onDisconnected();
-        }
+        final SignalRFuture<Void> awaitConnection = conncetionHub.start(ctransport);
+        new Thread(new Runnable() {
+            @Override
+            public void run() {
+                try
+                {
+                    // Waits on a thread of its own, not the caller's, for up to 2000 ms for the
+                    // connection. Timeout, interruption or failure each broadcast "disconnected",
+                    // yet the event handlers below are still registered on the proxy. Success
+                    // broadcasts "connected" here, and the connected callback may broadcast it again.
+                    awaitConnection.get(2000, TimeUnit.MILLISECONDS);
+                    Log.d("DONE", "Connected");
+                    onConnected();
+                }
+                catch (InterruptedException e) {
+                    e.printStackTrace();
+                    Log.d("InterruptedException", "e" + e.getMessage());
+                    onDisconnected();
+                } catch (ExecutionException e) {
+                    Log.d("ExecutionException", "e" + e.getMessage());
+                    onDisconnected();
+                    e.printStackTrace();
+                } catch (TimeoutException e) {
+                    Log.d("TimeoutException", "e" + e.getMessage());
+                    onDisconnected();
+                }
+            }
+        }).start();
 
         // The classes passed after each handler must match the number and order of arguments the
         // server sends for that event name.

@@ -12,6 +12,8 @@ import com.solreMex.powermanagementmobile.utils.PMMUtils;
 public class SplashScreen extends AppCompatActivity {
     Context mContext = this;
     TextView tvApp;
+    Handler handler = new Handler();
+    Runnable openLogin;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -22,14 +24,28 @@ public class SplashScreen extends AppCompatActivity {
         tvApp.setTypeface(PMMUtils.assignTypeFaceSans(mContext));
 
         // After 5000 ms the login screen opens and the splash closes, so back cannot return to it.
-        new Handler().postDelayed(new Runnable() {
+        // Leaving the splash cancels this, and coming back to it starts the 5000 ms again.
+        openLogin = new Runnable() {
 
             @Override
             public void run() {
                 startActivity(new Intent(SplashScreen.this, PowerLogInActivity.class));
                 finish();
             }
-        }, 5000L);
+        };
+        handler.postDelayed(openLogin, 5000L);
+    }
+
+    @Override
+    protected void onRestart() {
+        super.onRestart();
+        handler.postDelayed(openLogin, 5000L);
+    }
+
+    @Override
+    protected void onStop() {
+        handler.removeCallbacks(openLogin);
+        super.onStop();
     }
 
 }

@@ -64,6 +64,11 @@ public class AppRunner {
         return service.get();
     }
 
+    /** A start command to the bound service, as startService gives. */
+    public void startSignalR() {
+        service.startCommand(0, 1);
+    }
+
     /** Launches the app at SplashScreen and follows it to the login screen after 5 s. */
     public PowerLogInActivity launch() {
         ActivityController<SplashScreen> splash = Robolectric.buildActivity(SplashScreen.class).setup();

@@ -52,6 +52,11 @@ public class LoginTest {
         waitForToast("Invalid user name or password");
         assertFalse(shown(login.pgLogin));
         assertNull(shadowOf(runner.app).getNextStartedActivity());
+
+        ShadowToast.reset();
+        AppRunner.submit(login, "admin", "admin123#1");
+        waitForToast("Invalid user name or password");
+        assertNull("the whole password is sent", shadowOf(runner.app).getNextStartedActivity());
     }
 
     @Test

@@ -15,6 +15,8 @@ import android.widget.ImageView;
 import android.widget.RadioButton;
 import android.widget.TextView;
 
+import com.solreMex.powermanagementmobile.adapter.RoomAdapter;
+
 import java.io.InputStream;
 import java.net.URL;
 
@@ -175,6 +177,20 @@ public class RoomTest {
         assertEquals("Chemistry 1, 08:00-10:00", text(R.id.tvCurSched));
         assertEquals("module-a.local", text(R.id.tvModIp));
         assertEquals(R.drawable.ic_off_state, icon());
+    }
+
+    @Test
+    public void filteringTheRoomListNarrowsItAndWidensItAgain() {
+        click(room, R.id.tvHide);
+        click(room, R.id.tvRmSearch);
+        waitForList();
+        RoomAdapter rooms = (RoomAdapter) room.lvList.getAdapter();
+        rooms.getFilter().filter("Lab");
+        waitFor("the filtered list", () -> rooms.getCount() == 2);
+        choose("Physics Lab 102");
+        assertEquals("Physics Lab 102", text(R.id.tvRmSearch));
+        rooms.getFilter().filter("");
+        waitFor("the whole list again", () -> rooms.getCount() == 5);
     }
 
     @Test

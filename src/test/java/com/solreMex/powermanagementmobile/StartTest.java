@@ -7,16 +7,22 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.os.Looper;
 import android.widget.EditText;
 import android.widget.TextView;
 
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
+
+import java.time.Duration;
 
 /** Jobs 1 to 3: the start, setting the server address, and the About dialog. */
 @RunWith(RobolectricTestRunner.class)
@@ -37,6 +43,20 @@ public class StartTest {
                 ((TextView) dialog.findViewById(android.support.v7.appcompat.R.id.alertTitle)).getText().toString());
         assertTrue(shown(dialog.findViewById(R.id.linearLayoutPassword)));
         assertFalse(shown(dialog.findViewById(R.id.linearLayout1)));
+    }
+
+    @Test
+    public void leavingTheSplashHoldsTheLoginUntilTheUserIsBack() {
+        ActivityController<SplashScreen> splash = Robolectric.buildActivity(SplashScreen.class).setup();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        splash.pause().stop();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
+        assertNull("no login screen while the user is away", shadowOf(runner.app).getNextStartedActivity());
+        splash.restart().resume();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+        assertEquals(PowerLogInActivity.class.getName(),
+                shadowOf(runner.app).getNextStartedActivity().getComponent().getClassName());
+        splash.pause().stop().destroy();
     }
 
     @Test

@@ -26,6 +26,8 @@ import java.util.ArrayList;
  */
 public class RoomAdapter extends ArrayAdapter<RoomModel> implements Filterable {
     public ArrayList<RoomModel> arrLocs;
+    /** Every room given, which each filter runs over. */
+    private final ArrayList<RoomModel> allRooms;
     Context mContext;
     ViewHolder vHolder;
     SharedPreferences pref;
@@ -35,6 +37,7 @@ public class RoomAdapter extends ArrayAdapter<RoomModel> implements Filterable {
     public RoomAdapter(Context context, int resource, ArrayList<RoomModel> objects, Dialog alert, PowerRoomActivity model) {
         super(context, resource, objects);
         this.arrLocs = objects;
+        this.allRooms = objects;
         this.mContext = context;
         this.dialog = alert;
         this.model = model;
@@ -43,8 +46,8 @@ public class RoomAdapter extends ArrayAdapter<RoomModel> implements Filterable {
     }
 
     /**
-     * A new Filter is built on each call. It replaces arrLocs, the list getView reads, and leaves
-     * the list given to the superclass as it is.
+     * A new Filter is built on each call. It filters all rooms given and replaces arrLocs, the list
+     * getView and getCount read, and leaves the list given to the superclass as it is.
      */
     @Override
     public android.widget.Filter getFilter() {
@@ -65,7 +68,7 @@ public class RoomAdapter extends ArrayAdapter<RoomModel> implements Filterable {
             protected FilterResults performFiltering(CharSequence constraint) {
                 FilterResults results = new FilterResults();
                 ArrayList<RoomModel> result = new ArrayList<RoomModel>();
-                for (RoomModel item : arrLocs) {
+                for (RoomModel item : allRooms) {
 
                     // Matching is a case-sensitive substring test on the room name. A null name or
                     // constraint throws here.
@@ -80,6 +83,11 @@ public class RoomAdapter extends ArrayAdapter<RoomModel> implements Filterable {
             }
         };
         return fl;
+    }
+
+    @Override
+    public int getCount() {
+        return arrLocs.size();
     }
 
     @Override
@@ -101,8 +109,6 @@ public class RoomAdapter extends ArrayAdapter<RoomModel> implements Filterable {
             vHolder = (ViewHolder) convertView.getTag();
         }
 
-        // The position is checked against arrLocs because filtering can make it shorter than the
-        // count the superclass reports.
         if (arrLocs.size() > position) {
             final RoomModel item = arrLocs.get(position);
             if (item != null) {

@@ -10,6 +10,7 @@ import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
+import com.google.gson.Gson;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -25,11 +26,12 @@ public class WebApiUtils {
         StringRequest webRequest = new StringRequest(Request.Method.GET, url, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
-                // drop escapes and the quotes around the returned JSON string
-                String s = response.replace("\\", "");
-                // Example: the body "{\"Id\":1}" becomes {"Id":1}. A body shorter than two
-                // characters after stripping makes substring throw.
-                onSuccess(s.substring(1, s.length() - 1), mContext, TAG);
+                // drop the quotes around the returned JSON string and one level of its escapes
+                // Example: the body "{\"Id\":1}" becomes {"Id":1}. A body that is no JSON string,
+                // such as an empty one, is passed on as it is.
+                String s = response.length() > 1 && response.startsWith("\"")
+                        ? new Gson().fromJson(response, String.class) : response;
+                onSuccess(s, mContext, TAG);
             }
         }, new Response.ErrorListener() {
             @Override
@@ -78,8 +80,9 @@ public class WebApiUtils {
         StringRequest webPostRequest = new StringRequest(Request.Method.POST, url, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
-                String s = response.replace("\\", "");
-                onSuccess(s.substring(1, s.length() - 1), mContext, TAG);
+                String s = response.length() > 1 && response.startsWith("\"")
+                        ? new Gson().fromJson(response, String.class) : response;
+                onSuccess(s, mContext, TAG);
             }
         }, new Response.ErrorListener() {
             @Override

@@ -69,6 +69,10 @@ public class HubConnection {
         onStateChanged = callback;
     }
 
+    public synchronized ConnectionState getState() {
+        return state;
+    }
+
     public void stop() {
         if (transport != null) {
             transport.abort();
