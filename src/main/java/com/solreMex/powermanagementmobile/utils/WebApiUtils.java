@@ -26,12 +26,7 @@ public class WebApiUtils {
         StringRequest webRequest = new StringRequest(Request.Method.GET, url, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
-                // drop the quotes around the returned JSON string and one level of its escapes
-                // Example: the body "{\"Id\":1}" becomes {"Id":1}. A body that is no JSON string,
-                // such as an empty one, is passed on as it is.
-                String s = response.length() > 1 && response.startsWith("\"")
-                        ? new Gson().fromJson(response, String.class) : response;
-                onSuccess(s, mContext, TAG);
+                onSuccess(unwrap(response), mContext, TAG);
             }
         }, new Response.ErrorListener() {
             @Override
@@ -52,6 +47,16 @@ public class WebApiUtils {
         webRequest.setTag("POWERMGT_TAG");
         VolleyRequestClass.getInstance(mContext).getmRequestQueue().add(webRequest);
 
+    }
+
+    /**
+     * Drops the quotes around the returned JSON string and one level of its escapes. Example: the
+     * body "{\"Id\":1}" becomes {"Id":1}. A body that is no JSON string, such as an empty one, is
+     * passed on as it is.
+     */
+    private static String unwrap(String response) {
+        return response.length() > 1 && response.startsWith("\"")
+                ? new Gson().fromJson(response, String.class) : response;
     }
 
     public static void onSuccess(String response, Context mContext, String TAG) {
@@ -80,9 +85,7 @@ public class WebApiUtils {
         StringRequest webPostRequest = new StringRequest(Request.Method.POST, url, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
-                String s = response.length() > 1 && response.startsWith("\"")
-                        ? new Gson().fromJson(response, String.class) : response;
-                onSuccess(s, mContext, TAG);
+                onSuccess(unwrap(response), mContext, TAG);
             }
         }, new Response.ErrorListener() {
             @Override
