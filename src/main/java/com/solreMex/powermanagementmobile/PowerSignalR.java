@@ -33,9 +33,9 @@ import microsoft.aspnet.signalr.client.transport.ServerSentEventsTransport;
  */
 public class PowerSignalR extends Service {
     Context mContext = this;
-    LocalBroadcastManager localBrodcaster;
+    LocalBroadcastManager localBroadcaster;
     HubProxy proxyHub;
-    HubConnection conncetionHub;
+    HubConnection connectionHub;
 
     public class LocalBinder extends Binder {
         public PowerSignalR getService() {
@@ -51,52 +51,52 @@ public class PowerSignalR extends Service {
     @Override
     public void onCreate() {
         super.onCreate();
-        localBrodcaster = LocalBroadcastManager.getInstance(mContext);
+        localBroadcaster = LocalBroadcastManager.getInstance(mContext);
     }
 
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
         // Keeps the default start mode. Every start command, like every bind, runs
-        // SignalRInitalization again, which keeps a live connection and replaces only one that has
+        // SignalRInitialization again, which keeps a live connection and replaces only one that has
         // ended.
         int result = super.onStartCommand(intent, flags, startId);
-        SignalRInitalization();
+        SignalRInitialization();
         return result;
     }
 
     @Override
     public IBinder onBind(Intent intent) {
-        SignalRInitalization();
+        SignalRInitialization();
         return mBinder;
     }
 
     @Override
     public void onDestroy() {
-        conncetionHub.stop();
+        connectionHub.stop();
         super.onDestroy();
     }
-    public void SignalRInitalization(){
-        if (conncetionHub != null && conncetionHub.getState() != ConnectionState.Disconnected) {
+    public void SignalRInitialization(){
+        if (connectionHub != null && connectionHub.getState() != ConnectionState.Disconnected) {
             return;
         }
         // The Android platform component has to be loaded before a HubConnection is created.
         Platform.loadPlatformComponent( new AndroidPlatformComponent());
         // create a hub connection. you must pass the URL for the SignalR endpoint on your server
         // i.e.: http://your_signalr_endpoints_url_here:port
-        SharedPreferences pref = mContext.getSharedPreferences("Server", mContext.MODE_PRIVATE);
+        SharedPreferences pref = mContext.getSharedPreferences("Server", Context.MODE_PRIVATE);
         // Uses the same "Server" preference as the web API calls.
         String signalr = pref.getString("Server", "");
-        conncetionHub = new HubConnection(signalr.toString());
+        connectionHub = new HubConnection(signalr);
 
         // create hub proxy. the hub name is the class name of the SignalR hub implementation on the server
-        proxyHub = conncetionHub.createHubProxy("notify");
+        proxyHub = connectionHub.createHubProxy("notify");
 
         // configure client transport using server sent events
-        ClientTransport ctransport = new ServerSentEventsTransport(conncetionHub.getLogger());
+        ClientTransport ctransport = new ServerSentEventsTransport(connectionHub.getLogger());
 
         // connect with the server endpoint
         // behind the scenes this is informing the server this instance of signalr is ready to start receiving events
-        final SignalRFuture<Void> awaitConnection = conncetionHub.start(ctransport);
+        final SignalRFuture<Void> awaitConnection = connectionHub.start(ctransport);
         new Thread(new Runnable() {
             @Override
             public void run() {
@@ -130,75 +130,75 @@ public class PowerSignalR extends Service {
         proxyHub.on("onRoomStateChanges", new SubscriptionHandler3<String, String, String>() {
             @Override
             public void run(String roomId, String status, String relayId) {
-                Intent intentSucces = new Intent("com.powermgt.signalr");
-                intentSucces.putExtra("roomId", roomId);
-                intentSucces.putExtra("status", status);
-                intentSucces.putExtra("relayId", relayId);
+                Intent intentSuccess = new Intent("com.powermgt.signalr");
+                intentSuccess.putExtra("roomId", roomId);
+                intentSuccess.putExtra("status", status);
+                intentSuccess.putExtra("relayId", relayId);
                 // "1" marks room state changes without a user, "2" the same with uId, "3" rooms
                 // done, "4" room execution and "5" building execution.
-                intentSucces.putExtra("CALLTAG", "1");
-                LocalBroadcastManager.getInstance(mContext).sendBroadcast(intentSucces);
+                intentSuccess.putExtra("CALLTAG", "1");
+                LocalBroadcastManager.getInstance(mContext).sendBroadcast(intentSuccess);
             }
         }, String.class, String.class,String.class);
 
         proxyHub.on("onRoomMStateChanges", new SubscriptionHandler4<String, String, String, String>() {
             @Override
             public void run(String roomId, String status, String relayId, String uId) {
-                Intent intentSucces = new Intent("com.powermgt.signalr");
-                intentSucces.putExtra("roomId", roomId);
-                intentSucces.putExtra("status", status);
-                intentSucces.putExtra("relayId",relayId);
-                intentSucces.putExtra("uId", uId);
-                intentSucces.putExtra("CALLTAG", "2");
-                LocalBroadcastManager.getInstance(mContext).sendBroadcast(intentSucces);
+                Intent intentSuccess = new Intent("com.powermgt.signalr");
+                intentSuccess.putExtra("roomId", roomId);
+                intentSuccess.putExtra("status", status);
+                intentSuccess.putExtra("relayId",relayId);
+                intentSuccess.putExtra("uId", uId);
+                intentSuccess.putExtra("CALLTAG", "2");
+                LocalBroadcastManager.getInstance(mContext).sendBroadcast(intentSuccess);
             }
         }, String.class, String.class, String.class, String.class);
 
         proxyHub.on("onRoomsDone", new SubscriptionHandler2<String, String>() {
             @Override
             public void run(String uId, String typ) {
-                Intent intentSucces = new Intent("com.powermgt.signalr");
-                intentSucces.putExtra("uId", uId);
-                intentSucces.putExtra("typ",typ);
-                intentSucces.putExtra("CALLTAG", "3");
-                LocalBroadcastManager.getInstance(mContext).sendBroadcast(intentSucces);
+                Intent intentSuccess = new Intent("com.powermgt.signalr");
+                intentSuccess.putExtra("uId", uId);
+                intentSuccess.putExtra("typ",typ);
+                intentSuccess.putExtra("CALLTAG", "3");
+                LocalBroadcastManager.getInstance(mContext).sendBroadcast(intentSuccess);
             }
         }, String.class, String.class);
 
         proxyHub.on("OnRoomExecution", new SubscriptionHandler4<String, String, String, String>() {
             @Override
             public void run(String uId, String cnt, String ctr, String msg) {
-                Intent intentSucces = new Intent("com.powermgt.signalr");
-                intentSucces.putExtra("uId", uId);
-                intentSucces.putExtra("cnt",cnt);
-                intentSucces.putExtra("ctr",ctr);
-                intentSucces.putExtra("msg", msg);
-                intentSucces.putExtra("CALLTAG", "4");
-                LocalBroadcastManager.getInstance(mContext).sendBroadcast(intentSucces);
+                Intent intentSuccess = new Intent("com.powermgt.signalr");
+                intentSuccess.putExtra("uId", uId);
+                intentSuccess.putExtra("cnt",cnt);
+                intentSuccess.putExtra("ctr",ctr);
+                intentSuccess.putExtra("msg", msg);
+                intentSuccess.putExtra("CALLTAG", "4");
+                LocalBroadcastManager.getInstance(mContext).sendBroadcast(intentSuccess);
             }
         }, String.class, String.class,String.class,String.class);
 
         proxyHub.on("OnBuildingExecution", new SubscriptionHandler4<String, String, String, String>() {
             @Override
             public void run(String uId, String cnt, String ctr, String msg) {
-                Intent intentSucces = new Intent("com.powermgt.signalr");
-                intentSucces.putExtra("uId", uId);
-                intentSucces.putExtra("cnt",cnt);
-                intentSucces.putExtra("ctr",ctr);
-                intentSucces.putExtra("msg", msg);
-                intentSucces.putExtra("CALLTAG", "5");
-                LocalBroadcastManager.getInstance(mContext).sendBroadcast(intentSucces);
+                Intent intentSuccess = new Intent("com.powermgt.signalr");
+                intentSuccess.putExtra("uId", uId);
+                intentSuccess.putExtra("cnt",cnt);
+                intentSuccess.putExtra("ctr",ctr);
+                intentSuccess.putExtra("msg", msg);
+                intentSuccess.putExtra("CALLTAG", "5");
+                LocalBroadcastManager.getInstance(mContext).sendBroadcast(intentSuccess);
             }
         }, String.class, String.class,String.class,String.class);
 
-        conncetionHub.connected(new Runnable() {
+        connectionHub.connected(new Runnable() {
             @Override
             public void run() {
                 onConnected();
             }
         });
 
-        conncetionHub.stateChanged(new StateChangedCallback() {
+        connectionHub.stateChanged(new StateChangedCallback() {
             @Override
             public void stateChanged(ConnectionState oldState, ConnectionState newState) {
                 // Every change into Disconnected is sent on the reconnecting action with
@@ -210,7 +210,7 @@ public class PowerSignalR extends Service {
         });
     }
     public void invokeRoomStateChanged(String roomId, String status, String relayId) {
-        // Until SignalRInitalization has run, proxyHub is null, and the call is skipped without
+        // Until SignalRInitialization has run, proxyHub is null, and the call is skipped without
         // notice.
         if (proxyHub!=null)
             proxyHub.invoke("onRoomStateChanges", roomId,status,relayId);
@@ -219,21 +219,21 @@ public class PowerSignalR extends Service {
     {
         Intent intentLocal = new Intent("com.powermgt.reconnecting");
         intentLocal.putExtra("ServerState", "Reconnected");
-        localBrodcaster.sendBroadcast(intentLocal);
+        localBroadcaster.sendBroadcast(intentLocal);
     }
 
     public void onDisconnected()
     {
         Intent intentLocal = new Intent("com.powermgt.disconnected");
         intentLocal.putExtra("ServerState", "Closed");
-        localBrodcaster.sendBroadcast(intentLocal);
+        localBroadcaster.sendBroadcast(intentLocal);
     }
 
     public void onConnected()
     {
         Intent intentLocal = new Intent("com.powermgt.connected");
         intentLocal.putExtra("ServerState", "Connected");
-        localBrodcaster.sendBroadcast(intentLocal);
+        localBroadcaster.sendBroadcast(intentLocal);
 
     }
 }

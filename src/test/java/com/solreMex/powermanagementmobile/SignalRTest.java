@@ -45,7 +45,7 @@ public class SignalRTest {
                 events.incrementAndGet();
             }
         }, new IntentFilter("com.powermgt.signalr"));
-        waitFor("the hub", () -> signalR.conncetionHub.getState() == ConnectionState.Connected);
+        waitFor("the hub", () -> signalR.connectionHub.getState() == ConnectionState.Connected);
 
         signalR.invokeRoomStateChanged("101", "1", "1");
         waitFor("the pushed state", () -> events.get() > 0);

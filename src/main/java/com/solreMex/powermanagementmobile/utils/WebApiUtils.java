@@ -60,10 +60,10 @@ public class WebApiUtils {
     }
 
     public static void onSuccess(String response, Context mContext, String TAG) {
-        Intent intentSucces = new Intent("com.powermgt.webrequest");
-        intentSucces.putExtra("successResponse", response);
-        intentSucces.putExtra("CALLTAG", TAG);
-        LocalBroadcastManager.getInstance(mContext).sendBroadcast(intentSucces);
+        Intent intentSuccess = new Intent("com.powermgt.webrequest");
+        intentSuccess.putExtra("successResponse", response);
+        intentSuccess.putExtra("CALLTAG", TAG);
+        LocalBroadcastManager.getInstance(mContext).sendBroadcast(intentSuccess);
     }
 
     /**
