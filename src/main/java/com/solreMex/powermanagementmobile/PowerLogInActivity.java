@@ -90,7 +90,7 @@ public class PowerLogInActivity extends AppCompatActivity implements View.OnClic
         ivAbout.setOnClickListener(this);
         pgLogin = (ProgressBar) findViewById(R.id.pgLogin);
         pref = mContext.getSharedPreferences(
-                "Server", 0);
+                "Server", Context.MODE_PRIVATE);
 
         // Ask for the server address when none has been saved yet
         if (TextUtils.isEmpty(pref.getString(
@@ -145,8 +145,7 @@ public class PowerLogInActivity extends AppCompatActivity implements View.OnClic
                         if (intent.getStringExtra("CALLTAG").equalsIgnoreCase("24")) {
 
                             Gson gson = new Gson();
-                            LoginModel model = new LoginModel();
-                            model = gson.fromJson(intent.getStringExtra("successResponse"), LoginModel.class);
+                            LoginModel model = gson.fromJson(intent.getStringExtra("successResponse"), LoginModel.class);
                             if (model.getMessageDesc().equalsIgnoreCase("success")) {
                                 pgLogin.setVisibility(View.GONE);
                                 if (model.isIsOtpRequired()) {
@@ -212,7 +211,7 @@ public class PowerLogInActivity extends AppCompatActivity implements View.OnClic
         final AlertDialog alert = builder.create();
         final LinearLayout linPass = (LinearLayout) v
                 .findViewById(R.id.linearLayoutPassword);
-        linPass.setVisibility(v.VISIBLE);
+        linPass.setVisibility(View.VISIBLE);
         ImageButton closeBtn = (ImageButton) v
                 .findViewById(R.id.closeBtn);
         Button btnOk = (Button) v
@@ -230,7 +229,7 @@ public class PowerLogInActivity extends AppCompatActivity implements View.OnClic
 
         final LinearLayout linearLayout1 = (LinearLayout) v
                 .findViewById(R.id.linearLayout1);
-        linearLayout1.setVisibility(v.GONE);
+        linearLayout1.setVisibility(View.GONE);
 
         // The server fields are shown only after the settings password is entered
         btnOk.setOnClickListener(new View.OnClickListener() {
@@ -238,8 +237,8 @@ public class PowerLogInActivity extends AppCompatActivity implements View.OnClic
             @Override
             public void onClick(View v) {
                 if (settingsPasswordHash(edtPass.getText().toString()).equals(SETTINGS_PASSWORD_HASH)) {
-                    linearLayout1.setVisibility(v.VISIBLE);
-                    linPass.setVisibility(v.GONE);
+                    linearLayout1.setVisibility(View.VISIBLE);
+                    linPass.setVisibility(View.GONE);
 
                 } else {
                     Toast.makeText(mContext,

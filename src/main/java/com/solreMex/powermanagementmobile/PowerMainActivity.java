@@ -75,7 +75,7 @@ public class PowerMainActivity extends AppCompatActivity implements OnClickListe
 		}
 
 		@Override
-		public void onServiceConnected(ComponentName arg0, IBinder service)
+		public void onServiceConnected(ComponentName className, IBinder service)
 		{
 			PowerSignalR.LocalBinder binder = (PowerSignalR.LocalBinder) service;
 			PwService = binder.getService();
@@ -189,7 +189,7 @@ public class PowerMainActivity extends AppCompatActivity implements OnClickListe
 		btnYes.setOnClickListener(new OnClickListener()
 		{
 			@Override
-			public void onClick(View arg0)
+			public void onClick(View v)
 			{
 				LocalBroadcastManager.getInstance(PowerMainActivity.this).unregisterReceiver(responseReader);
 				LocalBroadcastManager.getInstance(PowerMainActivity.this).unregisterReceiver(responseSgRReader);
@@ -207,7 +207,7 @@ public class PowerMainActivity extends AppCompatActivity implements OnClickListe
 		btnNo.setOnClickListener(new OnClickListener()
 		{
 			@Override
-			public void onClick(View arg0)
+			public void onClick(View v)
 			{
 				dialog.dismiss();
 			}
@@ -216,9 +216,9 @@ public class PowerMainActivity extends AppCompatActivity implements OnClickListe
 	}
 
 	@Override
-	public void onClick(View arg0)
+	public void onClick(View v)
 	{
-		switch (arg0.getId())
+		switch (v.getId())
 		{
 			case R.id.btnRooms:
 				ViewRooms();
@@ -248,7 +248,7 @@ public class PowerMainActivity extends AppCompatActivity implements OnClickListe
 		btnOff.setOnClickListener(this);
 		btnOn = (Button) findViewById(R.id.btnOn);
 		btnOn.setOnClickListener(this);
-		pref = mContext.getSharedPreferences("Server", 0);
+		pref = mContext.getSharedPreferences("Server", Context.MODE_PRIVATE);
 	}
 
 	public void Receiver()
@@ -257,28 +257,28 @@ public class PowerMainActivity extends AppCompatActivity implements OnClickListe
 		{
 			@SuppressWarnings("unchecked")
 			@Override
-			public void onReceive(Context arg0, Intent arg1)
+			public void onReceive(Context context, Intent intent)
 			{
 				try
 				{
 					// A present errorResponse means failure, and the reply's tag picks which
 					// dialog to close. Any exception, including a missing CALLTAG or bad JSON, is
 					// caught below and only printed.
-					if (arg1.getStringExtra("errorResponse") == null)
+					if (intent.getStringExtra("errorResponse") == null)
 					{
-						if (arg1.getStringExtra("CALLTAG").equalsIgnoreCase("32"))
+						if (intent.getStringExtra("CALLTAG").equalsIgnoreCase("32"))
 						{
 							Type type = new TypeToken<ArrayList<BuildingModel>>()
 							{
 							}.getType();
 							Gson gson = new Gson();
-							lstBuilding = gson.fromJson(arg1.getStringExtra("successResponse"), type);
+							lstBuilding = gson.fromJson(intent.getStringExtra("successResponse"), type);
 							// A null or empty list leaves the ListView unchanged.
 							if (lstBuilding != null && lstBuilding.size() > 0)
 								PopulateBuildings("");
 						}
 
-						if (arg1.getStringExtra("CALLTAG").equalsIgnoreCase("34"))
+						if (intent.getStringExtra("CALLTAG").equalsIgnoreCase("34"))
 						{
 							// The request was accepted, so the Yes/No section is hidden and the
 							// progress section is shown.
@@ -286,7 +286,7 @@ public class PowerMainActivity extends AppCompatActivity implements OnClickListe
 							lnrVerify.setVisibility(View.GONE);
 						}
 
-						if (arg1.getStringExtra("CALLTAG").equalsIgnoreCase("42"))
+						if (intent.getStringExtra("CALLTAG").equalsIgnoreCase("42"))
 						{
 							// Each "42" reply advances to the next room and sends its request
 							// after 800 ms. When currIndex reaches roomModel.size(), the run ends
@@ -311,7 +311,7 @@ public class PowerMainActivity extends AppCompatActivity implements OnClickListe
 							}
 						}
 
-						if (arg1.getStringExtra("CALLTAG").equalsIgnoreCase("33"))
+						if (intent.getStringExtra("CALLTAG").equalsIgnoreCase("33"))
 						{
 							// Same switch as "34", applied to the dialog held by
 							// BuildingListAdapter.
@@ -319,7 +319,7 @@ public class PowerMainActivity extends AppCompatActivity implements OnClickListe
 							BuildingListAdapter.lnrVerify.setVisibility(View.GONE);
 						}
 
-						if (arg1.getStringExtra("CALLTAG").equalsIgnoreCase("41"))
+						if (intent.getStringExtra("CALLTAG").equalsIgnoreCase("41"))
 						{
 							// currIndex is shared with the "42" sequence above, so a room run and
 							// a building run must not overlap.
@@ -342,11 +342,11 @@ public class PowerMainActivity extends AppCompatActivity implements OnClickListe
 						}
 					} else
 					{
-						if (arg1.getStringExtra("CALLTAG").equalsIgnoreCase("34") ||
-								arg1.getStringExtra("CALLTAG").equalsIgnoreCase("42"))
+						if (intent.getStringExtra("CALLTAG").equalsIgnoreCase("34") ||
+								intent.getStringExtra("CALLTAG").equalsIgnoreCase("42"))
 							dialog.dismiss();
-						else if (arg1.getStringExtra("CALLTAG").equalsIgnoreCase("33") ||
-								arg1.getStringExtra("CALLTAG").equalsIgnoreCase("41"))
+						else if (intent.getStringExtra("CALLTAG").equalsIgnoreCase("33") ||
+								intent.getStringExtra("CALLTAG").equalsIgnoreCase("41"))
 							BuildingListAdapter.dialog.dismiss();
 					}
 				} catch (Exception e)
@@ -359,7 +359,7 @@ public class PowerMainActivity extends AppCompatActivity implements OnClickListe
 		responseSgCReader = new BroadcastReceiver()
 		{
 			@Override
-			public void onReceive(Context arg0, Intent arg1)
+			public void onReceive(Context context, Intent intent)
 			{
 				// The dialog is not cancelable, so the only way out is OK, which unbinds and
 				// returns to the login screen.
@@ -396,23 +396,23 @@ public class PowerMainActivity extends AppCompatActivity implements OnClickListe
 		responseSgRReader = new BroadcastReceiver()
 		{
 			@Override
-			public void onReceive(Context arg0, Intent arg1)
+			public void onReceive(Context context, Intent intent)
 			{
 				try
 				{
-					if (arg1.getStringExtra("errorResponse") == null)
+					if (intent.getStringExtra("errorResponse") == null)
 					{
-						if (arg1.getStringExtra("CALLTAG").equalsIgnoreCase("3"))
+						if (intent.getStringExtra("CALLTAG").equalsIgnoreCase("3"))
 						{
 							// Messages whose uId differs from this device's Build.SERIAL are
 							// ignored, so only runs started from this device change the UI.
-							if (arg1.getStringExtra("uId").equalsIgnoreCase(Build.SERIAL))
+							if (intent.getStringExtra("uId").equalsIgnoreCase(Build.SERIAL))
 							{
 								Toast.makeText(mContext, "Execution done", Toast.LENGTH_SHORT).show();
 								// typ "1" marks an all-rooms run and any other value a building
 								// run. It decides which dialog is closed, and later progress
 								// messages then build a new one.
-								if (arg1.getStringExtra("typ").equalsIgnoreCase("1"))
+								if (intent.getStringExtra("typ").equalsIgnoreCase("1"))
 								{
 									roomShowing = false;
 									dialog.dismiss();
@@ -423,9 +423,9 @@ public class PowerMainActivity extends AppCompatActivity implements OnClickListe
 								}
 							}
 						}
-						if (arg1.getStringExtra("CALLTAG").equalsIgnoreCase("4"))
+						if (intent.getStringExtra("CALLTAG").equalsIgnoreCase("4"))
 						{
-							if (arg1.getStringExtra("uId").equalsIgnoreCase(Build.SERIAL))
+							if (intent.getStringExtra("uId").equalsIgnoreCase(Build.SERIAL))
 							{
 								// If the all-rooms dialog is already open, it is updated in place
 								// and its max is reset from cnt on every message. Otherwise a new
@@ -435,37 +435,37 @@ public class PowerMainActivity extends AppCompatActivity implements OnClickListe
 									// A non-numeric cnt or ctr throws NumberFormatException, which
 									// the outer catch only prints, so that progress message is
 									// dropped.
-									int cnt = Integer.parseInt(arg1.getStringExtra("cnt"));
+									int cnt = Integer.parseInt(intent.getStringExtra("cnt"));
 									pbRooms.setMax(cnt);
 									pbRooms.incrementProgressBy(1);
-									tvExec.setText(arg1.getStringExtra("msg"));
+									tvExec.setText(intent.getStringExtra("msg"));
 								} else
 								{
-									String msg = arg1.getStringExtra("msg");
-									int cnt = Integer.parseInt(arg1.getStringExtra("cnt"));
-									int index = Integer.parseInt(arg1.getStringExtra("ctr"));
+									String msg = intent.getStringExtra("msg");
+									int cnt = Integer.parseInt(intent.getStringExtra("cnt"));
+									int index = Integer.parseInt(intent.getStringExtra("ctr"));
 									ShowMainDialog(msg, cnt, index);
 								}
 							}
 						}
 
-						if (arg1.getStringExtra("CALLTAG").equalsIgnoreCase("5"))
+						if (intent.getStringExtra("CALLTAG").equalsIgnoreCase("5"))
 						{
-							if (arg1.getStringExtra("uId").equalsIgnoreCase(Build.SERIAL))
+							if (intent.getStringExtra("uId").equalsIgnoreCase(Build.SERIAL))
 							{
 								// Same rule as CALLTAG "4", applied to the building dialog held by
 								// BuildingListAdapter.
 								if (buildingShowing)
 								{
-									int cnt = Integer.parseInt(arg1.getStringExtra("cnt"));
+									int cnt = Integer.parseInt(intent.getStringExtra("cnt"));
 									BuildingListAdapter.pbRooms.setMax(cnt);
 									BuildingListAdapter.pbRooms.incrementProgressBy(1);
-									BuildingListAdapter.tvExec.setText(arg1.getStringExtra("msg"));
+									BuildingListAdapter.tvExec.setText(intent.getStringExtra("msg"));
 								} else
 								{
-									String msg = arg1.getStringExtra("msg");
-									int cnt = Integer.parseInt(arg1.getStringExtra("cnt"));
-									int index = Integer.parseInt(arg1.getStringExtra("ctr"));
+									String msg = intent.getStringExtra("msg");
+									int cnt = Integer.parseInt(intent.getStringExtra("cnt"));
+									int index = Integer.parseInt(intent.getStringExtra("ctr"));
 									ShowBuildingDialog(msg, cnt, index);
 								}
 							}
@@ -511,7 +511,7 @@ public class PowerMainActivity extends AppCompatActivity implements OnClickListe
 		btnYes.setOnClickListener(new OnClickListener()
 		{
 			@Override
-			public void onClick(View arg0)
+			public void onClick(View v)
 			{
 				// status carries typ and uId carries the device serial. The "34" reply then
 				// switches this dialog from confirmation to progress.
@@ -524,7 +524,7 @@ public class PowerMainActivity extends AppCompatActivity implements OnClickListe
 		btnNo.setOnClickListener(new OnClickListener()
 		{
 			@Override
-			public void onClick(View arg0)
+			public void onClick(View v)
 			{
 				roomShowing = false;
 				dialog.dismiss();
