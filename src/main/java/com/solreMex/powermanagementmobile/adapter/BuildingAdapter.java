@@ -21,7 +21,7 @@ import java.util.ArrayList;
  * PowerRoomActivity and closes the dialog.
  */
 public class BuildingAdapter extends ArrayAdapter<BuildingModel> {
-	ArrayList<BuildingModel> arrLocs;
+	ArrayList<BuildingModel> arrBldg;
 	Context mContext;
 	ViewHolder vHolder;
 	Dialog dialog;
@@ -31,7 +31,7 @@ public class BuildingAdapter extends ArrayAdapter<BuildingModel> {
 	public BuildingAdapter(Context context, int resource,
 			ArrayList<BuildingModel> objects, Dialog alert, PowerRoomActivity model) {
 		super(context, resource, objects);
-		arrLocs = objects;
+		arrBldg = objects;
 		mContext = context;
 		dialog = alert;
 		this.model = model;
@@ -58,17 +58,17 @@ public class BuildingAdapter extends ArrayAdapter<BuildingModel> {
 		}
 
 		// Final so the listener uses the item bound in this call.
-		final BuildingModel item = arrLocs.get(position);
+		final BuildingModel item = arrBldg.get(position);
 
 		if (item != null) {
 			vHolder.rdb_pText.setText(item.getBuildingName());
 
-			// Fires on either checked-state change; arg1 is not read.
+			// Fires on either checked-state change; isChecked is not read.
 			vHolder.rdb_pText
 					.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 						@Override
-						public void onCheckedChanged(CompoundButton arg0,
-								boolean arg1) {
+						public void onCheckedChanged(CompoundButton buttonView,
+								boolean isChecked) {
 							model.getTvBldgSearch().setText(
 									item.getBuildingName());
 							model.setBldgId(item.getBuildingId());

@@ -86,11 +86,10 @@ public class BuildingListAdapter extends ArrayAdapter<BuildingModel> {
 
 			vHolder.btnOn.setOnClickListener(new View.OnClickListener() {
 				@Override
-				public void onClick(View arg0) {
+				public void onClick(View v) {
 					// 1 shows the turn-on text below; 2 reaches the else branch with the turn-off
 					// text.
-					int status = 1;
-					OnOffBuildings(status, item.getBuildingId(),
+					OnOffBuildings(1, item.getBuildingId(),
 							item.getBuildingName());
 
 				}
@@ -99,9 +98,8 @@ public class BuildingListAdapter extends ArrayAdapter<BuildingModel> {
 
 			vHolder.btnOff.setOnClickListener(new View.OnClickListener() {
 				@Override
-				public void onClick(View arg0) {
-					int status = 2;
-					OnOffBuildings(status, item.getBuildingId(),
+				public void onClick(View v) {
+					OnOffBuildings(2, item.getBuildingId(),
 							item.getBuildingName());
 
 				}
@@ -149,7 +147,7 @@ public class BuildingListAdapter extends ArrayAdapter<BuildingModel> {
 		btnYes.setOnClickListener(new View.OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				
 				// With status 1 and building 7 the path is
 				// "/api/MobileApi/OnOffBuildings?status=1&buildingId=7&uId=" plus the device
@@ -166,7 +164,7 @@ public class BuildingListAdapter extends ArrayAdapter<BuildingModel> {
 		btnNo.setOnClickListener(new View.OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				PowerMainActivity.buildingShowing = false;
 				dialog.dismiss();
 			}

@@ -21,7 +21,7 @@ import java.util.ArrayList;
  * and closes the dialog.
  */
 public class FloorAdapter extends ArrayAdapter<FloorModel> {
-	ArrayList<FloorModel> arrLocs;
+	ArrayList<FloorModel> arrFlr;
 	Context mContext;
 	ViewHolder vHolder;
 	Dialog dialog;
@@ -30,7 +30,7 @@ public class FloorAdapter extends ArrayAdapter<FloorModel> {
 	public FloorAdapter(Context context, int resource,
 			ArrayList<FloorModel> objects, Dialog alert, PowerRoomActivity model) {
 		super(context, resource, objects);
-		arrLocs = objects;
+		arrFlr = objects;
 		mContext = context;
 		dialog = alert;
 		this.model = model;
@@ -57,18 +57,18 @@ public class FloorAdapter extends ArrayAdapter<FloorModel> {
 		}
 
 		// Final so the listener uses the floor bound in this call.
-		final FloorModel item = arrLocs.get(position);
+		final FloorModel item = arrFlr.get(position);
 
 		if (item != null) {
 
 			vHolder.rdb_pText.setText(item.getFloorDesc());
 
-			// Fires on either checked-state change; arg1 is not read.
+			// Fires on either checked-state change; isChecked is not read.
 			vHolder.rdb_pText
 					.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 						@Override
-						public void onCheckedChanged(CompoundButton arg0,
-								boolean arg1) {
+						public void onCheckedChanged(CompoundButton buttonView,
+								boolean isChecked) {
 							model.getTvFlrSearch()
 									.setText(item.getFloorDesc());
 							model.setFlrId(item.getFloorId());

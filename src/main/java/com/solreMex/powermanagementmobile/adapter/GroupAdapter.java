@@ -21,7 +21,7 @@ import java.util.ArrayList;
  * and closes the dialog.
  */
 public class GroupAdapter extends ArrayAdapter<GroupModel> {
-	ArrayList<GroupModel> arrLocs;
+	ArrayList<GroupModel> arrGrp;
 	Context mContext;
 	ViewHolder vHolder;
 	Dialog dialog;
@@ -30,7 +30,7 @@ public class GroupAdapter extends ArrayAdapter<GroupModel> {
 	public GroupAdapter(Context context, int resource,
 			ArrayList<GroupModel> objects, Dialog alert, PowerRoomActivity model) {
 		super(context, resource, objects);
-		arrLocs = objects;
+		arrGrp = objects;
 		mContext = context;
 		dialog = alert;
 		this.model = model;
@@ -57,18 +57,18 @@ public class GroupAdapter extends ArrayAdapter<GroupModel> {
 		}
 
 		// Final so the listener uses the group bound in this call.
-		final GroupModel item = arrLocs.get(position);
+		final GroupModel item = arrGrp.get(position);
 
 		if (item != null) {
 
 			vHolder.rdb_pText.setText(item.getGroupName());
 
-			// Fires on either checked-state change; arg1 is not read.
+			// Fires on either checked-state change; isChecked is not read.
 			vHolder.rdb_pText
 					.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 						@Override
-						public void onCheckedChanged(CompoundButton arg0,
-								boolean arg1) {
+						public void onCheckedChanged(CompoundButton buttonView,
+								boolean isChecked) {
 							model.getTvGrpSearch()
 									.setText(item.getGroupName());
 							model.setGrpId(item.getGroupId());

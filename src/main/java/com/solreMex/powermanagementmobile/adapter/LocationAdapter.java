@@ -62,12 +62,12 @@ public class LocationAdapter extends ArrayAdapter<LocationModel> {
 		if (item != null) {
 			vHolder.rdb_pText.setText(item.getLocationName());
 
-			// Fires on either checked-state change; arg1 is not read.
+			// Fires on either checked-state change; isChecked is not read.
 			vHolder.rdb_pText
 					.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 						@Override
-						public void onCheckedChanged(CompoundButton arg0,
-								boolean arg1) {
+						public void onCheckedChanged(CompoundButton buttonView,
+								boolean isChecked) {
 							model.setLocId(item.getLocationId());
 							model.getTvLocSearch().setText(
 									item.getLocationName());

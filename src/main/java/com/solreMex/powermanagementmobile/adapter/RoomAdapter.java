@@ -25,7 +25,7 @@ import java.util.ArrayList;
  * its details and closes the dialog.
  */
 public class RoomAdapter extends ArrayAdapter<RoomModel> implements Filterable {
-    public ArrayList<RoomModel> arrLocs;
+    public ArrayList<RoomModel> arrRm;
     /** Every room given, which each filter runs over. */
     private final ArrayList<RoomModel> allRooms;
     Context mContext;
@@ -36,7 +36,7 @@ public class RoomAdapter extends ArrayAdapter<RoomModel> implements Filterable {
 
     public RoomAdapter(Context context, int resource, ArrayList<RoomModel> objects, Dialog alert, PowerRoomActivity model) {
         super(context, resource, objects);
-        this.arrLocs = objects;
+        this.arrRm = objects;
         this.allRooms = objects;
         this.mContext = context;
         this.dialog = alert;
@@ -46,12 +46,12 @@ public class RoomAdapter extends ArrayAdapter<RoomModel> implements Filterable {
     }
 
     /**
-     * A new Filter is built on each call. It filters all rooms given and replaces arrLocs, the list
+     * A new Filter is built on each call. It filters all rooms given and replaces arrRm, the list
      * getView and getCount read, and leaves the list given to the superclass as it is.
      */
     @Override
-    public android.widget.Filter getFilter() {
-        android.widget.Filter fl = new android.widget.Filter() {
+    public Filter getFilter() {
+        return new Filter() {
             @SuppressWarnings("unchecked")
             @Override
             protected void publishResults(CharSequence constraint, FilterResults results) {
@@ -59,7 +59,7 @@ public class RoomAdapter extends ArrayAdapter<RoomModel> implements Filterable {
                 // A query with no matches keeps the current list, so the rows shown before stay
                 // visible.
                 if (results.count > 0) {
-                    arrLocs = (ArrayList<RoomModel>) results.values;
+                    arrRm = (ArrayList<RoomModel>) results.values;
                     notifyDataSetInvalidated();
                 }
             }
@@ -82,12 +82,11 @@ public class RoomAdapter extends ArrayAdapter<RoomModel> implements Filterable {
                 return results;
             }
         };
-        return fl;
     }
 
     @Override
     public int getCount() {
-        return arrLocs.size();
+        return arrRm.size();
     }
 
     @Override
@@ -109,8 +108,8 @@ public class RoomAdapter extends ArrayAdapter<RoomModel> implements Filterable {
             vHolder = (ViewHolder) convertView.getTag();
         }
 
-        if (arrLocs.size() > position) {
-            final RoomModel item = arrLocs.get(position);
+        if (arrRm.size() > position) {
+            final RoomModel item = arrRm.get(position);
             if (item != null) {
 
                 vHolder.rdb_pText.setText(item.getRoomName());
