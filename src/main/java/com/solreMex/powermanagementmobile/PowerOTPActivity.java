@@ -160,21 +160,21 @@ public class PowerOTPActivity extends AppCompatActivity implements View.OnClickL
                     if (intent.getStringExtra("errorResponse") == null) {
 
                         if (intent.getStringExtra("CALLTAG").equalsIgnoreCase("31")) {
-                            if (intent.getStringExtra("successResponse").toString().replace("\"", "").equalsIgnoreCase("success")) {
+                            if (intent.getStringExtra("successResponse").replace("\"", "").equalsIgnoreCase("success")) {
                                 // The screen is closed after opening the main screen, so back does
                                 // not return to code entry.
                                 startActivity(new Intent(PowerOTPActivity.this, PowerMainActivity.class));
                                 finish();
                             } else {
-                                Toast.makeText(mContext, intent.getStringExtra("successResponse").toString().replace("\"", ""), Toast.LENGTH_SHORT).show();
+                                Toast.makeText(mContext, intent.getStringExtra("successResponse").replace("\"", ""), Toast.LENGTH_SHORT).show();
                             }
                         }
 
                         if (intent.getStringExtra("CALLTAG").equalsIgnoreCase("36")) {
-                            if (intent.getStringExtra("successResponse").toString().replace("\"","").equalsIgnoreCase("success")) {
+                            if (intent.getStringExtra("successResponse").replace("\"","").equalsIgnoreCase("success")) {
                                 Toast.makeText(mContext, "New request has been sent", Toast.LENGTH_SHORT).show();
                             } else {
-                                Toast.makeText(mContext, intent.getStringExtra("successResponse").toString().replace("\"", ""), Toast.LENGTH_SHORT).show();
+                                Toast.makeText(mContext, intent.getStringExtra("successResponse").replace("\"", ""), Toast.LENGTH_SHORT).show();
                             }
                         }
                     } else {

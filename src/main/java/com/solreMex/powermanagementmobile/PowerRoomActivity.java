@@ -238,7 +238,7 @@ public class PowerRoomActivity extends AppCompatActivity implements View.OnClick
 						// confirms. Status "1" shows the on icon and "2" the off icon, so "1"
 						// becomes "2" with the off icon.
 						if (intent.getStringExtra("CALLTAG").equalsIgnoreCase("23") ) {
-							if(intent.getStringExtra("successResponse").toString().replace("\"", "").equalsIgnoreCase("success")){
+							if(intent.getStringExtra("successResponse").replace("\"", "").equalsIgnoreCase("success")){
 								if(arrRmInfo.getStatus().equals("1")){
 									ivToggle.setImageResource(R.drawable.ic_off_state);
 									arrRmInfo.setStatus("2");
@@ -437,34 +437,34 @@ public class PowerRoomActivity extends AppCompatActivity implements View.OnClick
 			case R.id.tvLocSearch :
 				// The base address comes from the "Server" preference. The id filters start at 0
 				// until a selection sets them through the setters below.
-				url = (new StringBuilder().append(pref.getString("Server", ""))
-						.append("/api/MobileApi/GetLocations").toString());
+				url = pref.getString("Server", "")
+						+ "/api/MobileApi/GetLocations";
 				WebApiUtils.WebCall(mContext, url, "1");  
 				break;
 				
 			case R.id.tvBldgSearch :
-				url = (new StringBuilder().append(pref.getString("Server", ""))
-						.append("/api/MobileApi/GetBuildings?LocId=").append(locId).toString());
+				url = pref.getString("Server", "")
+						+ "/api/MobileApi/GetBuildings?LocId=" + locId;
 				WebApiUtils.WebCall(mContext, url, "2");  
 				break;
 			
 			case R.id.tvFlrSearch :
-				url = (new StringBuilder().append(pref.getString("Server", ""))
-						.append("/api/MobileApi/GetFloors?LocId=").append(locId).append("&bldgId=").append(bldgId).toString());
+				url = pref.getString("Server", "")
+						+ "/api/MobileApi/GetFloors?LocId=" + locId + "&bldgId=" + bldgId;
 				WebApiUtils.WebCall(mContext, url, "3");  
 				break;
 			
 			case R.id.tvGrpSearch :
-				url = (new StringBuilder().append(pref.getString("Server", ""))
-						.append("/api/MobileApi/GetGroups?&LocId=").append(locId).append("&bldgId=").append(bldgId)
-						.append("&flrId=").append(flrId).toString());
+				url = pref.getString("Server", "")
+						+ "/api/MobileApi/GetGroups?&LocId=" + locId + "&bldgId=" + bldgId
+						+ "&flrId=" + flrId;
 				WebApiUtils.WebCall(mContext, url, "4");  
 				break;
 				
 			case R.id.tvRmSearch :
-				url = (new StringBuilder().append(pref.getString("Server", ""))
-						.append("/api/MobileApi/GetRooms?&LocId=").append(locId).append("&bldgId=").append(bldgId).append("&flrId=").append(flrId).append("&grpId=")
-						.append(grpId).append("&room=").toString());
+				url = pref.getString("Server", "")
+						+ "/api/MobileApi/GetRooms?&LocId=" + locId + "&bldgId=" + bldgId + "&flrId=" + flrId + "&grpId="
+						+ grpId + "&room=";
 				WebApiUtils.WebCall(mContext, url, "5");  
 				 break;
 				 
@@ -635,9 +635,9 @@ public class PowerRoomActivity extends AppCompatActivity implements View.OnClick
 			status = "1";
 		}
 		
-		String url = (new StringBuilder().append(pref.getString("Server", ""))
-				.append("/api/MobileApi/OnOffDevice?status=").append(status).append("&roomId=").append(roomId).append("&relayId=")
-				.append(relayId).append("&uId=").append(PowerLogInActivity.id).toString());
+		String url = pref.getString("Server", "")
+				+ "/api/MobileApi/OnOffDevice?status=" + status + "&roomId=" + roomId + "&relayId="
+				+ relayId + "&uId=" + PowerLogInActivity.id;
 		WebApiUtils.WebCall(mContext, url, "23");  
 	}
 	
@@ -648,8 +648,8 @@ public class PowerRoomActivity extends AppCompatActivity implements View.OnClick
 	}
 	
 	public void getRoomDetails(String roomId){
-		String url = (new StringBuilder().append(pref.getString("Server", ""))
-				.append("/api/MobileApi/GetRoomInformation?roomId=").append(roomId).toString());
+		String url = pref.getString("Server", "")
+				+ "/api/MobileApi/GetRoomInformation?roomId=" + roomId;
 		WebApiUtils.WebCall(mContext, url, "22");  
 	}
 	
@@ -660,9 +660,9 @@ public class PowerRoomActivity extends AppCompatActivity implements View.OnClick
 	 */
 	public void refreshRooms(String search){
 		
-		String url = (new StringBuilder().append(pref.getString("Server", ""))
-				.append("/api/MobileApi/GetRooms?&LocId=").append(locId).append("&bldgId=").append(bldgId).append("&flrId=").append(flrId).append("&grpId=")
-				.append(grpId).append("&room=").append(Uri.encode(search)).toString().replace(" ", "%20"));
+		String url = (pref.getString("Server", "")
+				+ "/api/MobileApi/GetRooms?&LocId=" + locId + "&bldgId=" + bldgId + "&flrId=" + flrId + "&grpId="
+				+ grpId + "&room=" + Uri.encode(search)).replace(" ", "%20");
 		WebApiUtils.WebCall(mContext, url, "25");  
 	}
 

@@ -10,24 +10,20 @@ import android.graphics.Typeface;
 public class PMMUtils {
 
     public static Typeface assignTypeFaceVrinda(Context mContext) {
-        Typeface tf = Typeface.createFromAsset(mContext.getAssets(), "fonts/VRINDA.TTF");
-        return tf;
+        return Typeface.createFromAsset(mContext.getAssets(), "fonts/VRINDA.TTF");
     }
 
     public static Typeface assignTypeFaceDemi(Context mContext){
-        Typeface tf = Typeface.createFromAsset(mContext.getAssets(), "fonts/FRADM.TTF");
-        return tf;
+        return Typeface.createFromAsset(mContext.getAssets(), "fonts/FRADM.TTF");
     }
 
     /**
      * RoomAdapter calls this once for each newly inflated row.
      */
     public static Typeface assignTypeFaceSans(Context mContext){
-        Typeface tf = Typeface.createFromAsset(mContext.getAssets(), "fonts/MICROSS.TTF");
-        return tf;
+        return Typeface.createFromAsset(mContext.getAssets(), "fonts/MICROSS.TTF");
     }
     public static Typeface assignTypeFaceVrindaBold(Context mContext) {
-        Typeface tf = Typeface.createFromAsset(mContext.getAssets(), "fonts/VRINDAB.TTF");
-        return tf;
+        return Typeface.createFromAsset(mContext.getAssets(), "fonts/VRINDAB.TTF");
     }
 }
