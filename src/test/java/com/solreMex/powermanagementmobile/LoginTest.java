@@ -20,7 +20,7 @@ import standin.BuildingServer;
 
 import java.nio.file.Paths;
 
-/** Job 4: logging in, and the replies that refuse it. */
+/** Logging in, and the replies that refuse it. */
 @RunWith(RobolectricTestRunner.class)
 public class LoginTest {
     private final AppRunner runner = new AppRunner();

@@ -23,7 +23,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Jobs 6 to 10 on the main screen: buildings, all rooms and one building on/off, log out, lost hub. */
+/** The main screen: buildings, all rooms and one building on/off, log out, lost hub. */
 @RunWith(RobolectricTestRunner.class)
 public class MainTest {
     private final AppRunner runner = new AppRunner();

@@ -20,7 +20,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 5: the one-time code screen, reached by logging in as a user who needs a code. */
+/** The one-time code screen, reached by logging in as a user who needs a code. */
 @RunWith(RobolectricTestRunner.class)
 public class OtpTest {
     private final AppRunner runner = new AppRunner();

@@ -27,7 +27,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 10 to 14 on the rooms screen: filter, pickers, room search, on/off, refresh, live states. */
+/** The rooms screen: filter, pickers, room search, on/off, refresh, live states. */
 @RunWith(RobolectricTestRunner.class)
 public class RoomTest {
     private final AppRunner runner = new AppRunner();

@@ -24,7 +24,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 
-/** Jobs 1 to 3: the start, setting the server address, and the About dialog. */
+/** The start, setting the server address, and the About dialog. */
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
     private final AppRunner runner = new AppRunner();
